@@ -23,7 +23,9 @@ import org.apache.commons.io.IOUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
+@Service
 public class WIPThemeContentService implements WIPThemeContentServiceInterface {
 
     private static Logger logger = LogManager.getLogger(WIPThemeContentService.class);
