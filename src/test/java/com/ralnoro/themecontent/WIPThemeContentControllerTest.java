@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.not;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.patch;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
@@ -58,6 +59,18 @@ class WIPThemeContentControllerTest {
                         "1120000/sap/m/themes/red/a.css", "1120000/sap/m/themes/red/b.css")));
         publish("red", "1120000/sap/m/themes/red/c.css", "c")
                 .andExpect(jsonPath("$.contentItemUris", contains("1120000/sap/m/themes/red/c.css")));
+    }
+
+    @Test
+    void patchReplacesAndAddsItemsKeepingTheRest() throws Exception {
+        publish("teal", "1120000/sap/m/themes/teal/library.css", ".m{color:navy}", "1120000/sap/m/themes/teal/kept.css", "k");
+        mvc.perform(patch(THEMES + "teal/content").contentType("application/zip").content(zip(
+                "1120000/sap/m/themes/teal/library.css", ".m{color:teal}", "1120000/sap/m/themes/teal/extra.css", "x")))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.contentItemUris", containsInAnyOrder("1120000/sap/m/themes/teal/library.css",
+                        "1120000/sap/m/themes/teal/kept.css", "1120000/sap/m/themes/teal/extra.css")));
+        mvc.perform(get(THEMES + "teal/content/1120000/sap/m/themes/teal/library.css"))
+                .andExpect(content().string(".m{color:teal}"));
     }
 
     @Test

@@ -18,7 +18,7 @@ public class WIPThemeContentRepository {
 	private EntityManagerFactory emf;
 
 	/**
-	 * Upsert in its own transaction: merges when a row with the theme id exists, persists
+	 * Upsert in its own transaction: merges when a row with the path exists, persists
 	 * otherwise.
 	 */
 	public void save(WIPThemeContentEntity allocation) {
@@ -28,8 +28,8 @@ public class WIPThemeContentRepository {
 			EntityTransaction transaction = em.getTransaction();
 			transaction.begin();
 
-			// Update when a row with this theme id already exists, insert otherwise
-			WIPThemeContentEntity foundEntity = em.find(WIPThemeContentEntity.class, allocation.getThemeId());
+			// Update when a row with this path already exists, insert otherwise
+			WIPThemeContentEntity foundEntity = em.find(WIPThemeContentEntity.class, allocation.getPath());
 			if (foundEntity != null) {
 				em.merge(allocation);
 			} else {
