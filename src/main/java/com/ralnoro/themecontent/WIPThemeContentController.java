@@ -172,6 +172,9 @@ public class WIPThemeContentController {
             
             int startOfVersionNumber = staticPath.lastIndexOf("/",staticPath.indexOf(themeId+"/content/")+(themeId+"/content/").length())+1;
             int endOfVersionNumber = staticPath.indexOf("/",startOfVersionNumber);
+            if (endOfVersionNumber == -1) {
+            	endOfVersionNumber = staticPath.length();
+            }
         	String version = staticPath.substring(startOfVersionNumber,endOfVersionNumber);
         	
         	
@@ -179,7 +182,8 @@ public class WIPThemeContentController {
         		// verify that the ID shouldn't come from base
 				ArrayList<String> baseThemeIds = new ArrayList<String>(Arrays.asList("sas_base","sap_base","base","sap_bluecrystal"));
         		if (baseThemeIds.indexOf(themeId) == -1) {
-        			staticPath = staticPath.replace(themeId, baseThemeId);
+        			// only whole path segments, not the theme id inside a file or folder name
+        			staticPath = staticPath.replaceAll("(?<=/)" + Pattern.quote(themeId) + "(?=/)", baseThemeId);
         		}
         	}
         		
@@ -216,6 +220,8 @@ public class WIPThemeContentController {
 	     			}
 	     		} 
             }
+            // no listed framework library holds the file
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         } else {
 	        try {
 	        	// Get the URI less the part leading up to the context root.
@@ -224,21 +230,26 @@ public class WIPThemeContentController {
 	        	path = path.substring(path.indexOf("/")+1);
 	        	// Removes 'content/' because the contents of the database entity don't have that.
 	        	path = path.replace("content/", "");
-	        	contentObj = themeContentService.getPublishedContent(path);
+	        	contentObj = themeContentService.getPublishedContent(themeId, path);
 	        	
 	        	if (contentObj == null) {
 	        		throw new NotFoundException();
 	        	}
 		
-		    	String responseETag = getETagHeaderValueWithTimestamp(path, contentObj.getTimestamp());
+		    	String responseETag = getETagHeaderValueWithTimestamp(themeId, path, contentObj.getTimestamp());
 	    		
 	    		String previousTag = request.getHeader("If-None-Match");
 	    		if(previousTag!= null && previousTag.equals("\"" + responseETag + "-gzip\"")) {
 	    			response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 	    		}
 	    		
-	    		response.setHeader("ETag", "\"" + responseETag + "\"");
+	    		if (responseETag != null) {
+	    			response.setHeader("ETag", "\"" + responseETag + "\"");
+	    		}
 	    		response.setHeader("Cache-Control", "must-revalidate");
+	    		if (response.getStatus() == HttpServletResponse.SC_NOT_MODIFIED) {
+	    			return; // not modified: no body
+	    		}
 	    		response.setContentType("text/css; charset=UTF-8");
 	    		response.setCharacterEncoding("UTF-8");
 	    		response.setContentLength(contentObj.getContent().length);
@@ -285,16 +296,17 @@ public class WIPThemeContentController {
 	
 	/**
 	 * 
+	 * @param themeId the theme the content item belongs to
 	 * @param path the path of the content item
 	 * @param timestamp When this entity was last modified.
 	 * @return the timestamp in base 36, or null if no timestamp is available
 	 */
-	protected String getETagHeaderValueWithTimestamp( String path, long timestamp ) {
+	protected String getETagHeaderValueWithTimestamp( String themeId, String path, long timestamp ) {
 		
 		long ts = timestamp;
-		if(ts == -1 && themeContentRepository.exists(path)) {
+		if(ts == -1 && themeContentRepository.exists(themeId, path)) {
 			// Fall back to the timestamp of the stored entity.
-	        Date dbTimestamp = themeContentRepository.findByPath(path).getModifiedTimeStamp();
+	        Date dbTimestamp = themeContentRepository.findByPath(themeId, path).getModifiedTimeStamp();
 	        if (dbTimestamp != null) {
 	        	ts = dbTimestamp.getTime();
 	        }

@@ -48,10 +48,9 @@ public class WIPThemeContentService implements WIPThemeContentServiceInterface {
     @PostConstruct
     private void init() {
     	
-    	try {
+    	try (BufferedReader reader = new BufferedReader( 
+    				new InputStreamReader(context.getResourceAsStream("themeContent/libraryList.txt")))) {
     		Map<String,List<String>> frameworkLibraries = new HashMap<String,List<String>>();
-    		BufferedReader reader = new BufferedReader( 
-    				new InputStreamReader(context.getResourceAsStream("themeContent/libraryList.txt")));
     		String pathLine = reader.readLine();
     		while (pathLine != null) {
 
@@ -101,12 +100,12 @@ public class WIPThemeContentService implements WIPThemeContentServiceInterface {
     }
 
     @Override
-    public ThemeContentHolder getPublishedContent(String path) {
+    public ThemeContentHolder getPublishedContent(String themeId, String path) {
     	ThemeContentHolder result = null;
 
         // get from the db
         if (result == null) {
-            WIPThemeContentEntity entity = themeContentRepository.findByPath(path);
+            WIPThemeContentEntity entity = themeContentRepository.findByPath(themeId, path);
             if (entity != null) {
             	long timestamp = -1;
             	if (entity.getModifiedTimeStamp() != null) {
@@ -151,7 +150,12 @@ public class WIPThemeContentService implements WIPThemeContentServiceInterface {
 		        }
 		        zipStream.close();
 	        } catch (Exception e) {
-	        	// Errors are ignored; content saved so far is kept.
+	        	// A broken zip or a failed save fails the publish; a replaced theme keeps none of it.
+	        	logger.error("Publishing content for theme "+themeId+" failed.", e);
+	        	if (!partialUpdate) {
+	        		themeContentRepository.deleteByThemeId(themeId);
+	        	}
+	        	return null;
 	        }
 	        
 	        // Create and return the proxy

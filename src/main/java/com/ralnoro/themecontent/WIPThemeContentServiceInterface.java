@@ -4,7 +4,7 @@ public interface WIPThemeContentServiceInterface {
 
     WIPThemeContentRep getThemeProxy(String themeId);
 
-    WIPThemeContentService.ThemeContentHolder getPublishedContent(String path);
+    WIPThemeContentService.ThemeContentHolder getPublishedContent(String themeId, String path);
 
     WIPThemeContentRep publishThemeContent(String themeId, byte[] themeContentBytes, boolean partialUpdate, String ifMatchString);
 

@@ -62,6 +62,20 @@ class WIPThemeContentControllerTest {
     }
 
     @Test
+    void publishOfABrokenZipFailsAndKeepsNothing() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("1120000/sap/m/themes/rust/a.css"));
+            out.write('a');
+            // the zip breaks off after the second entry's header
+            out.putNextEntry(new ZipEntry("1120000/sap/m/themes/rust/b.css"));
+            mvc.perform(put(THEMES + "rust/content").contentType("application/zip").content(bytes.toByteArray()))
+                    .andExpect(status().isInternalServerError());
+        }
+        mvc.perform(get(THEMES + "rust").accept("application/vnd.sas.content+json")).andExpect(status().isNotFound());
+    }
+
+    @Test
     void patchReplacesAndAddsItemsKeepingTheRest() throws Exception {
         publish("teal", "1120000/sap/m/themes/teal/library.css", ".m{color:navy}", "1120000/sap/m/themes/teal/kept.css", "k");
         mvc.perform(patch(THEMES + "teal/content").contentType("application/zip").content(zip(
@@ -111,6 +125,9 @@ class WIPThemeContentControllerTest {
                 .andExpect(status().isNotModified());
         mvc.perform(get(THEMES + "blue/content/1120000/sap/m/themes/blue/missing.css"))
                 .andExpect(status().isNotFound());
+        // another theme with an item at the same path leaves this theme's item alone
+        publish("navy", "1120000/sap/m/themes/blue/library.css", ".n{}");
+        mvc.perform(get(url)).andExpect(content().string(".m{color:navy}"));
     }
 
     @Test
@@ -118,6 +135,7 @@ class WIPThemeContentControllerTest {
         mvc.perform(get(THEMES + "blue/content/1120000/sap/m/themes/blue/img/a.png"))
                 .andExpect(status().isFound())
                 .andExpect(header().string("Location", "/htmlcommons/1120000/resources/sap/m/themes/sas_corporate/img/a.png"));
+        mvc.perform(get(THEMES + "blue/content/1120000/sap/other/img/a.png")).andExpect(status().isNotFound());
     }
 
     @Test

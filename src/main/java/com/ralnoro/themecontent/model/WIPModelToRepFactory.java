@@ -13,7 +13,7 @@ public class WIPModelToRepFactory {
      */
     public WIPThemeContentEntity toModel(WIPThemeContentRep rep) {
         WIPThemeContentEntity model = new WIPThemeContentEntity();
-        // The rep id becomes the entity's theme id; save looks rows up by path, which is not set here.
+        // The rep id becomes the entity's theme id; save looks rows up by it and the path, which is not set here.
         model.setThemeId(rep.getId());
         model.setCreatedBy(rep.getCreatedBy());
         model.setCreationTimeStamp(rep.getCreationTimeStamp());

@@ -3,25 +3,33 @@ package com.ralnoro.themecontent.model;
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.Id;
+import jakarta.persistence.IdClass;
 import jakarta.persistence.Lob;
 import jakarta.persistence.PrePersist;
 import jakarta.persistence.PreUpdate;
 import jakarta.persistence.Temporal;
 import jakarta.persistence.TemporalType;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
- * One content item of a theme, one row per zip entry; the path is the key, so several rows share a
- * theme id.
+ * One content item of a theme, one row per zip entry; theme id and path together are the key, so
+ * several themes may hold an item at the same path.
  */
 @Entity
+@IdClass(WIPThemeContentEntity.Key.class)
 public class WIPThemeContentEntity {
+
+	/** The key of a content item: its path within its theme. */
+	public record Key(String path, String themeId) implements Serializable {
+	}
 
 	@Id
 	@Column(length = WIPModelConstants.TEXT_LONG_LENGTH)
 	private String path;
 
+	@Id
 	@Column(length = WIPModelConstants.NAME_LONG_LENGTH)
 	private String themeId;
 

@@ -18,8 +18,8 @@ public class WIPThemeContentRepository {
 	private EntityManagerFactory emf;
 
 	/**
-	 * Upsert in its own transaction: merges when a row with the path exists, persists
-	 * otherwise.
+	 * Upsert in its own transaction: merges when the theme has a row with the path,
+	 * persists otherwise.
 	 */
 	public void save(WIPThemeContentEntity allocation) {
 
@@ -28,8 +28,9 @@ public class WIPThemeContentRepository {
 			EntityTransaction transaction = em.getTransaction();
 			transaction.begin();
 
-			// Update when a row with this path already exists, insert otherwise
-			WIPThemeContentEntity foundEntity = em.find(WIPThemeContentEntity.class, allocation.getPath());
+			// Update when the theme already has a row with this path, insert otherwise
+			WIPThemeContentEntity foundEntity = em.find(WIPThemeContentEntity.class,
+					new WIPThemeContentEntity.Key(allocation.getPath(), allocation.getThemeId()));
 			if (foundEntity != null) {
 				em.merge(allocation);
 			} else {
@@ -46,14 +47,14 @@ public class WIPThemeContentRepository {
 	}
 
 	/**
-	 * Returns null when no row matches; getSingleResult throws if more than one row has the path.
+	 * Returns the theme's row with the path, or null when it has none.
 	 */
-	public WIPThemeContentEntity findByPath(String path) {
+	public WIPThemeContentEntity findByPath(String themeId, String path) {
 		EntityManager em = emf.createEntityManager();
 		try {
 			return (WIPThemeContentEntity) em
-					.createQuery("FROM " + WIPThemeContentEntity.class.getName() + " t WHERE t.path = :path ")
-					.setParameter("path", path).getSingleResult();
+					.createQuery("FROM " + WIPThemeContentEntity.class.getName() + " t WHERE t.themeId = :themeId AND t.path = :path ")
+					.setParameter("themeId", themeId).setParameter("path", path).getSingleResult();
 		} catch (NoResultException nre) {
 			return null;
 		} finally {
@@ -112,8 +113,8 @@ public class WIPThemeContentRepository {
 		}
 	}
 
-	public boolean exists(String path) {
-		return findByPath(path) != null;
+	public boolean exists(String themeId, String path) {
+		return findByPath(themeId, path) != null;
 	}
 
 }
