@@ -21,7 +21,7 @@ public class WIPThemeContentRepository {
 	 * Upsert in its own transaction: merges when the theme has a row with the path,
 	 * persists otherwise.
 	 */
-	public void save(WIPThemeContentEntity allocation) {
+	public void save(WIPThemeContentEntity contentItem) {
 
 		EntityManager em = emf.createEntityManager();
 		try {
@@ -30,11 +30,11 @@ public class WIPThemeContentRepository {
 
 			// Update when the theme already has a row with this path, insert otherwise
 			WIPThemeContentEntity foundEntity = em.find(WIPThemeContentEntity.class,
-					new WIPThemeContentEntity.Key(allocation.getPath(), allocation.getThemeId()));
+					new WIPThemeContentEntity.Key(contentItem.getPath(), contentItem.getThemeId()));
 			if (foundEntity != null) {
-				em.merge(allocation);
+				em.merge(contentItem);
 			} else {
-				em.persist(allocation);
+				em.persist(contentItem);
 			}
 
 			// If anything before commit throws, the transaction is left uncommitted and the
