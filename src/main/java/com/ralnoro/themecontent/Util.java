@@ -10,8 +10,7 @@ public class Util {
 
 	public static boolean validatePathTraversal(ZipEntry entry) {
 		if (entry != null) {
-			String p = entry.getName();
-			return validatePathTraversal(p);
+			return validatePathTraversal(entry.getName());
 		}
 		return true;
 	}

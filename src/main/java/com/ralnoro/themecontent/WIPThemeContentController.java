@@ -150,10 +150,8 @@ public class WIPThemeContentController {
         		
         		//put sas_base/images back at every second occurrence of the theme id
   				StringBuffer sb = new StringBuffer();
-  				String s=staticPath;
-	            
 	            Pattern p = Pattern.compile(Pattern.quote(themeId));
-	            Matcher m = p.matcher(s);
+	            Matcher m = p.matcher(staticPath);
 	            int count = 0;
 	            while (m.find()) {
 	            	

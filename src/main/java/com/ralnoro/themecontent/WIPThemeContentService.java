@@ -93,8 +93,7 @@ public class WIPThemeContentService implements WIPThemeContentServiceInterface {
     public WIPThemeContentRep getThemeProxy(String themeId) {
     	WIPThemeContentEntity themeProxy = themeContentRepository.findDistinctFirstByThemeId(themeId);
         if (themeProxy != null) {
-            WIPThemeContentRep rep = modelToRepFactory.toRep(themeProxy);
-            return rep;
+            return modelToRepFactory.toRep(themeProxy);
         } 
         throw new NotFoundException("Theme proxy not found.");
     }
@@ -104,15 +103,13 @@ public class WIPThemeContentService implements WIPThemeContentServiceInterface {
     	ThemeContentHolder result = null;
 
         // get from the db
-        if (result == null) {
-            WIPThemeContentEntity entity = themeContentRepository.findByPath(themeId, path);
-            if (entity != null) {
-            	long timestamp = -1;
-            	if (entity.getModifiedTimeStamp() != null) {
-            		timestamp = entity.getModifiedTimeStamp().getTime();
-            	}
-                result = new ThemeContentHolder(entity.getContent(), timestamp);
-            }
+        WIPThemeContentEntity entity = themeContentRepository.findByPath(themeId, path);
+        if (entity != null) {
+        	long timestamp = -1;
+        	if (entity.getModifiedTimeStamp() != null) {
+        		timestamp = entity.getModifiedTimeStamp().getTime();
+        	}
+            result = new ThemeContentHolder(entity.getContent(), timestamp);
         }
 
         return result;

@@ -34,8 +34,6 @@ public class WIPModelToRepFactory {
         rep.setModifiedBy(model.getModifiedBy());
         rep.setModifiedTimeStamp(model.getModifiedTimeStamp());
 
-        rep.getId();
-
         return rep;
     }
 }
