@@ -199,9 +199,9 @@ public class WIPThemeContentController {
 	     				
 	     				if (staticPath.contains("sas_base/images")) {
 	     					
-	     					staticPath = staticPath.substring(staticPath.indexOf("/themeContent/themes/"+baseThemeId+"/"+"content"+"/"));
+	     					staticPath = staticPath.substring(staticPath.indexOf("/themeContent/themes/"+baseThemeId+"/content/"));
 	     					
-	     					staticPath = staticPath.replace("/themeContent/themes/"+baseThemeId+"/"+"content"+"/"+version,this.getThemeServiceURL()+"/resources");
+	     					staticPath = staticPath.replace("/themeContent/themes/"+baseThemeId+"/content/"+version,this.getThemeServiceURL()+"/resources");
 	     				} else {
 	     					
 	     					// redirect to the htmlcommons resources path, dropping "content/"

@@ -64,7 +64,7 @@ public class WIPThemeContentService implements WIPThemeContentServiceInterface {
     			pathLine = reader.readLine();
 
     			frameworkLibraries
-    			.computeIfAbsent(getMajorMinorVersion(version), list -> new ArrayList<>())
+    			.computeIfAbsent(getMajorMinorVersion(version), majorMinorVersion -> new ArrayList<>())
     			.add(libraryName.toString()); 	
 
     		}
